@@ -161,12 +161,12 @@ public class Field {
 	}
 	
 	/**
-	 * The new array is left with null slots, so calculate and draw must not run until every slot
-	 * is filled.
+	 * Replaces the dots with a_count new ones, filled as the constructor fills them.
 	 */
 	public void setCount(int a_count) {
 		count = a_count;
 		dots = new Dot[count];
+		for (int i = 0; i < count; i++) dots[i] = new Dot();
 	}
 
 	public void setTouch(boolean a_touch) {
