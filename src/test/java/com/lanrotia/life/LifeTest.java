@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -70,9 +69,18 @@ public class LifeTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
 	}
 
-	static void assertColor(int expected, int actual) {
+	/** Each channel within 60, room for the dust and pattern drawn over it. */
+	static boolean near(int expected, int actual) {
 		for (int shift = 0; shift < 24; shift += 8)
-			assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 60);
+			if (Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) > 60) return false;
+		return true;
+	}
+
+	/** Most of row y has the colour, whatever dot or dust crosses it. */
+	void assertRow(int color, int y) {
+		int count = 0;
+		for (int x = 0; x < surface.getWidth(); x++) if (near(color, surface.getPixel(x, y))) count++;
+		assertTrue(count > surface.getWidth() / 2);
 	}
 
 	@Test
@@ -82,11 +90,10 @@ public class LifeTest {
 		engine.onVisibilityChanged(true);
 		assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
-		PointF dot = frame(engine.space).get(0);
-		// The Big X tile leaves these pixels clear.
-		assertColor(0xFFBBE6FF, surface.getPixel(24, 0));
-		assertColor(0xFF236A92, surface.getPixel(24, 479));
-		assertColor(0xFF000000, surface.getPixel((int) dot.x, (int) dot.y));
+		List<PointF> dots = frame(engine.space);
+		assertRow(0xFFBBE6FF, 0);
+		assertRow(0xFF236A92, 479);
+		assertTrue(dots.stream().anyMatch(d -> near(0xFF000000, surface.getPixel((int) d.x, (int) d.y))));
 
 		engine.onVisibilityChanged(false);
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
@@ -97,11 +104,11 @@ public class LifeTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		prefs.edit().putBoolean("touch", true).putBoolean("sound", true).commit();
 		Life.LifeEngine engine = engine();
+		Field field = engine.space;
 		PointF corner = new PointF(5, 5);
 
-		touch(engine, MotionEvent.ACTION_DOWN, frame(engine.space).get(0));
-		frame(engine.space);
-		Field field = engine.space;
+		touch(engine, MotionEvent.ACTION_DOWN, frame(field).get(0));
+		frame(field);
 		assertTrue(field.player1.isPlaying() || field.player2.isPlaying() || field.player3.isPlaying());
 		touch(engine, MotionEvent.ACTION_MOVE, corner);
 		assertTrue(frame(field).contains(corner));
