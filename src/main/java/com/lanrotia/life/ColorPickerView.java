@@ -23,13 +23,9 @@ public class ColorPickerView extends View {
 	private float[] hsv = new float[3];
 	private int alpha;
 	private Paint paint = new Paint();
-	private Paint marker_p = new Paint();
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		marker_p.setStyle(Paint.Style.STROKE);
-		marker_p.setStrokeWidth(3);
-		marker_p.setColor(Color.GRAY);
 	}
 
 	public void setColor(int color) {
@@ -63,10 +59,6 @@ public class ColorPickerView extends View {
 		paint.setShader(new LinearGradient(0, 0, w, 0, 0x00FFFFFF & getColor(), 0xFF000000 | getColor(),
 				Shader.TileMode.CLAMP));
 		c.drawRect(0, getHeight() - bar, w, getHeight(), paint);
-
-		c.drawCircle(hsv[1] * w, (1 - hsv[2]) * h, bar / 4, marker_p);
-		c.drawRect(getWidth() - bar, hsv[0] / 360 * h - 2, getWidth(), hsv[0] / 360 * h + 2, marker_p);
-		c.drawRect(alpha / 255f * w - 2, getHeight() - bar, alpha / 255f * w + 2, getHeight(), marker_p);
 	}
 
 	@Override
