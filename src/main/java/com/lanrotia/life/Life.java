@@ -170,6 +170,13 @@ public class Life extends WallpaperService {
 			onSharedPreferenceChanged(sp, null);
 		}
 
+		public void onDestroy() {
+			getSharedPreferences("preferences", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+			space.player1.release();
+			space.player2.release();
+			space.player3.release();
+		}
+
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 			space.setDimension(width, height);

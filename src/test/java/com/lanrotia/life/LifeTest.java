@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
@@ -122,6 +123,10 @@ public class LifeTest {
 		touch(engine, MotionEvent.ACTION_DOWN, frame(field).get(1));
 		touch(engine, MotionEvent.ACTION_MOVE, corner);
 		assertFalse(frame(field).contains(corner));
+
+		engine.onDestroy();
+		for (MediaPlayer player : new MediaPlayer[] { field.player1, field.player2, field.player3 })
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
