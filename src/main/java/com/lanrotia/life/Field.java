@@ -351,10 +351,10 @@ public class Field {
 	}
 
 	/**
-	 * c is the dot's index. Dot 0 gets a target in the top half and dot 1 one in the bottom half,
+	 * Dot 0 gets a target in the top half and dot 1 one in the bottom half,
 	 * so the two line hubs stay apart.
 	 */
-	private Dot init(Dot a_dot, int c) {
+	private Dot init(Dot a_dot, int index) {
 		a_dot.start_x = a_dot.x;
 		a_dot.start_y = a_dot.y;
 		a_dot.x = a_dot.start_x;
@@ -362,8 +362,8 @@ public class Field {
 		a_dot.target_x = (float) (Math.random() * width);
 		a_dot.target_y = (float) (Math.random() * height);
 		
-		if(c==0) a_dot.target_y =  (float) (Math.random() * (height) / 2);
-		else if(c==1) a_dot.target_y =  (float) ((height/2) + (Math.random() * (height) / 2));
+		if(index==0) a_dot.target_y =  (float) (Math.random() * (height) / 2);
+		else if(index==1) a_dot.target_y =  (float) ((height/2) + (Math.random() * (height) / 2));
 		
 		// A speed outside 1 to 3 leaves life as it was. A life of 0 would make the step below
 		// divide by zero.
