@@ -30,7 +30,7 @@ public class Field {
 	public MediaPlayer player1;
 	public MediaPlayer player2;
 	public MediaPlayer player3;
-	static int ic = 0;
+	static int player_index = 0;
 	
 	private int count;
 	private int count_back;
@@ -233,19 +233,19 @@ public class Field {
 				if (sound) {
 					// The static counter moves through three players in turn, so a new pop can
 					// start while the previous ones are still playing.
-					ic++;
-					if (ic == 1) {
+					player_index++;
+					if (player_index == 1) {
 						player1.seekTo(0);
 						player1.start();
 					}
-					if (ic == 2) {
+					if (player_index == 2) {
 						player2.seekTo(0);
 						player2.start();
 					}
-					if (ic == 3) {
+					if (player_index == 3) {
 						player3.seekTo(0);
 						player3.start();
-						ic = 0;
+						player_index = 0;
 					}
 				}
 			} else if (!touch) {
