@@ -56,11 +56,11 @@ public class Life extends WallpaperService {
 				tap_one = System.currentTimeMillis();
 				// three taps within a second open the settings
 				if (run_on_tap && (tap_three + 1000) > System.currentTimeMillis()) {
-					Intent writeIntent = new Intent(getBaseContext(), Settings.class);
+					Intent intent = new Intent(getBaseContext(), Settings.class);
 					// A new task flag is needed because the activity is started from a service
 					// context, not an activity.
-					writeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getApplication().startActivity(writeIntent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getApplication().startActivity(intent);
 				}
 			}
 
